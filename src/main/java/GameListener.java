@@ -1,0 +1,5 @@
+/**
+ * A screen that offers the level's commands.
+ */
+public interface GameListener {
+}
