@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements KeyListener {
     static TextScreen screen;
 
     // Message shown at the top, and the time it was shown at.
-    private static String message;
+    static String message;
     private static long messageTime;
 
     // Position where a mouse button is held, or null.
