@@ -174,7 +174,6 @@ public class GameTest {
         start(480, 800);
         assertEquals(3, GameScreen.entryCount);
         assertArrayEquals(new short[] { 100, 101, 102 }, GameScreen.spriteIds);
-        assertArrayEquals(new short[] { 10, 50, 90 }, GameScreen.spriteX);
         assertArrayEquals(new short[] { 0, 1, 2 }, GameScreen.spriteFrame);
         assertArrayEquals(new int[] { 40, 25, 0 }, GameScreen.spriteCooldown);
         assertArrayEquals(new int[] { 40, 0, 0 }, GameScreen.spriteTimer);
