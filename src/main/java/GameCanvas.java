@@ -200,8 +200,9 @@ public final class GameCanvas extends Canvas implements KeyListener {
     }
 
     public void keyPressed(KeyEvent e) {
-        if (button(e.getKeyCode()) != 0) {
-            screen.pressButton(button(e.getKeyCode()));
+        int button = button(e.getKeyCode());
+        if (button != 0) {
+            screen.pressButton(button);
         }
     }
 
