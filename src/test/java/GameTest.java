@@ -25,8 +25,13 @@ public class GameTest {
         GameCanvas.start(width, height);
     }
 
+    // Presses and releases a key in the window.
     private static void key(int code) {
-        GameCanvas.canvas.keyPressed(new KeyEvent(GameCanvas.canvas, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+        Device.sendKey(code);
+        release(code);
+    }
+
+    private static void release(int code) {
         GameCanvas.canvas.keyReleased(new KeyEvent(GameCanvas.canvas, KeyEvent.KEY_RELEASED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
     }
 
@@ -128,9 +133,9 @@ public class GameTest {
         int[] keys = { KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_SPACE, KeyEvent.VK_ENTER };
         int[] keyMasks = { 16, 32, 8, 2, 4, 64 };
         for (int i = 0; i < keys.length; i++) {
-            GameCanvas.canvas.keyPressed(new KeyEvent(GameCanvas.canvas, KeyEvent.KEY_PRESSED, 0, 0, keys[i], KeyEvent.CHAR_UNDEFINED));
+            Device.sendKey(keys[i]);
             assertEquals(keyMasks[i], GameScreen.pressedButtons);
-            GameCanvas.canvas.keyReleased(new KeyEvent(GameCanvas.canvas, KeyEvent.KEY_RELEASED, 0, 0, keys[i], KeyEvent.CHAR_UNDEFINED));
+            release(keys[i]);
             assertEquals(0, GameScreen.pressedButtons);
         }
         int[][] buttons = { { 32, 402, 4 }, { 96, 338, 16 }, { 160, 402, 8 }, { 760, 402, 2 }, { 96, 402, 32 }, { 32, 338, 20 }, { 160, 338, 24 } };
