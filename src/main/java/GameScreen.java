@@ -46,7 +46,7 @@ public abstract class GameScreen {
 
     static int selectedIndex;
 
-    private static int musicTrack;
+    private static int musicTrack = -1;
 
     protected static int baseOffsetX;
     protected static int baseOffsetY;
@@ -559,7 +559,7 @@ public abstract class GameScreen {
     }
 
     public static void setAllowedKeys(int[] keys, GameListener listener) {
-        int length = allowedCommands.length + (listener != null ? Level.current.commands.length : 0);
+        int length = allowedCommands.length + (listener != null && Level.current != null && Level.current.commands != null ? Level.current.commands.length : 0);
         int[] merged = new int[length];
         int index = 0;
         for (int i = 0; i < allowedCommands.length; i++) {

@@ -232,6 +232,11 @@ public class GameTest {
         Command door = KeyMap.commands[10];
         door.dispatchEvent(new ActionEvent(door, ActionEvent.ACTION_PERFORMED, door.getLabel()));
         assertEquals(10, GameScreen.pendingCommand);
+        Level level = Level.current;
+        Level.current = null;
+        GameScreen.setAllowedKeys(null, new GameListener() {});
+        Level.current = level;
+        assertEquals(9, GameCanvas.commandMenu.getItemCount());
     }
 
     @Test
