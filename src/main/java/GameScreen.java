@@ -268,7 +268,6 @@ public abstract class GameScreen {
     protected final void resetState() {
         resetInput();
         finished = false;
-        int seed = (int) Device.currentTime();
     }
 
     // Updates the screen.
@@ -446,7 +445,6 @@ public abstract class GameScreen {
 
     public static void loadSprites(DataReader reader) {
         reader.readShort();
-        int start = 0;
         entryCount = reader.readShort();
         spriteIds = new short[entryCount];
         spriteX = new short[entryCount];
@@ -637,7 +635,6 @@ public abstract class GameScreen {
 
     static {
         buttonActions = new int[] { 5, 3, 7, 16, 9, 2, 4, 15 };
-        int[] masks = { 4, 16, 8, 2, 32, 20, 24, -1 };
         slotIndices = new int[] { 0, 1, 2, 3, 4, 5, 6 };
         buttonPositions = new int[buttonActions.length << 1];
         inputLocked = false;
@@ -648,7 +645,5 @@ public abstract class GameScreen {
         immortal = false;
         wallPass = false;
         allowedCommands = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
-        int[] palette = { 16169825, 16626010, 16426564, 15830813, 14908937, 14251781, 13529093, 13200901, 12281605, 11099653,
-                9983493, 8867333, 8013829, 7882501 };
     }
 }
