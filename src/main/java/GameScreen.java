@@ -171,7 +171,7 @@ public abstract class GameScreen {
     // Ends the current screen if its mode allows it.
     // @return True if the screen was ended, false otherwise.
     public static final boolean tryEndGame() {
-        if ((screenMode >= 1) && (!(finished))) {
+        if (screenMode >= 1 && !finished) {
             finished = true;
             inputLocked = true;
             resetInput();
@@ -341,7 +341,7 @@ public abstract class GameScreen {
     // @param toScreen Screen to load.
     public static void changeScreen(int toScreen) {
         previousScreen = player.screen;
-        if (toScreen == 2 && TouchControls.intercepts((byte) 1)) {
+        if (toScreen == 2 && TouchControls.intercepts(1)) {
             TouchControls.pendingScreen = (byte) toScreen;
             screenMode = 3;
             player.enabled = false;
@@ -462,10 +462,10 @@ public abstract class GameScreen {
         spriteFlipY = new boolean[entryCount];
         spriteGroup = new int[entryCount];
         for (int idx = 0; idx < entryCount; idx++) {
-            spriteX[idx] = (short) reader.readByte();
-            spriteY[idx] = (short) reader.readByte();
-            spriteSpeedX[idx] = (short) reader.readByte();
-            spriteSpeedY[idx] = (short) reader.readByte();
+            spriteX[idx] = reader.readByte();
+            spriteY[idx] = reader.readByte();
+            spriteSpeedX[idx] = reader.readByte();
+            spriteSpeedY[idx] = reader.readByte();
             spriteHealth[idx] = reader.readShort();
             spriteKind[idx] = reader.readByte();
             spriteIds[idx] = reader.readShort();
@@ -532,13 +532,13 @@ public abstract class GameScreen {
 
         case 68: {
             immortal = !immortal;
-            GameCanvas.showMessage(new StringBuffer().append("IMMORTALITY: ").append(immortal).toString());
+            GameCanvas.showMessage("IMMORTALITY: " + immortal);
             break;
         }
 
         case 70: {
             wallPass = !wallPass;
-            GameCanvas.showMessage(new StringBuffer().append("GO THROUGHT WALLS: ").append(wallPass).toString());
+            GameCanvas.showMessage("GO THROUGHT WALLS: " + wallPass);
             break;
         }
 
