@@ -27,7 +27,7 @@ public abstract class GameScreen {
     static int pressedButtons;
 
     // Mask of the most recently pressed button.
-    static int holdTimer;
+    static int lastPressedButton;
 
     // Whether all the player's input has been disabled.
     static boolean inputLocked;
@@ -133,14 +133,14 @@ public abstract class GameScreen {
 
     // Clears all pressed buttons.
     public static void resetInput() {
-        holdTimer = 0;
+        lastPressedButton = 0;
         pressedButtons = 0;
     }
 
     // Clears the given button mask from the pressed buttons.
     // @param button Mask of the button to release.
     public static void releaseButton(int button) {
-        holdTimer = 0;
+        lastPressedButton = 0;
         pressedButtons &= ~button;
     }
 
@@ -164,7 +164,7 @@ public abstract class GameScreen {
             }
         }
         int mask = buttonMask(i);
-        holdTimer = mask;
+        lastPressedButton = mask;
         pressedButtons |= mask;
     }
 

@@ -24,8 +24,8 @@ public final class TextScreen extends GameScreen implements GameListener {
         if (TouchControls.isVisible()) {
             return;
         }
-        int key = holdTimer;
-        holdTimer = 0;
+        int key = lastPressedButton;
+        lastPressedButton = 0;
         if (activeEnemies > 0) {
             if (!menu.handleKey(key, 64)) {
                 activeEnemies = 0;

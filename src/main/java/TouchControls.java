@@ -36,8 +36,8 @@ public final class TouchControls {
         if (menu == null) {
             return false;
         }
-        int key = GameScreen.holdTimer;
-        GameScreen.holdTimer = 0;
+        int key = GameScreen.lastPressedButton;
+        GameScreen.lastPressedButton = 0;
         if (!menu.handleKey(key, 64)) {
             menu = null;
             GameScreen.changeScreen(pendingScreen);

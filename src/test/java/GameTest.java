@@ -45,10 +45,10 @@ public class GameTest {
 
     // Taps the window at x, y and returns the mask of the button that the tap pressed.
     private static int tap(int x, int y) {
-        GameScreen.holdTimer = 0;
+        GameScreen.lastPressedButton = 0;
         mouse(MouseEvent.MOUSE_PRESSED, x, y);
         mouse(MouseEvent.MOUSE_RELEASED, x, y);
-        return GameScreen.holdTimer;
+        return GameScreen.lastPressedButton;
     }
 
     private static int pixel(int x, int y) {
@@ -146,9 +146,9 @@ public class GameTest {
         assertEquals("let go after a tap", 0, GameScreen.pressedButtons);
         mouse(MouseEvent.MOUSE_PRESSED, 96, 338);
         for (int frame = 1; frame <= 7; frame++) {
-            GameScreen.holdTimer = 0;
+            GameScreen.lastPressedButton = 0;
             GameCanvas.screen.onPointerHold(96, 338);
-            assertEquals("frame " + frame, frame == 7 ? 16 : 0, GameScreen.holdTimer);
+            assertEquals("frame " + frame, frame == 7 ? 16 : 0, GameScreen.lastPressedButton);
         }
         mouse(MouseEvent.MOUSE_RELEASED, 96, 338);
         GameScreen.inputLocked = true;
@@ -309,9 +309,9 @@ public class GameTest {
         int[] masks = { 0, 0, 20, 16, 24, 4, 2, 8, 36, 32, 40, 0, 0, 0, 64, 0, 2, 16, 32, 4, 8 };
         for (int i = 0; i < masks.length; i++) {
             if (i != 13 && i != 15) {
-                GameScreen.holdTimer = -1;
+                GameScreen.lastPressedButton = -1;
                 GameCanvas.screen.pressButton(i);
-                assertEquals("button " + i, masks[i], GameScreen.holdTimer);
+                assertEquals("button " + i, masks[i], GameScreen.lastPressedButton);
             }
         }
         GameCanvas.screen.clearButton(4);
