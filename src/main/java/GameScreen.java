@@ -627,7 +627,7 @@ public abstract class GameScreen {
     }
 
     // Ends the current screen if it has not been ended yet.
-    public static void ensureStarted() {
+    public static void ensureEnded() {
         if (!finished) {
             tryEndGame();
         }
