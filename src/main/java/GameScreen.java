@@ -89,7 +89,7 @@ public abstract class GameScreen {
 
     static Enemy player;
 
-    public static int activeEnemies;
+    public static int openMenus;
 
     static int entryCount;
 
@@ -150,7 +150,7 @@ public abstract class GameScreen {
             return;
         }
         if (i == 15 || i == 13) {
-            if (activeEnemies > 0 || TouchControls.isVisible()) {
+            if (openMenus > 0 || TouchControls.isVisible()) {
                 return;
             }
             if (tryEndGame()) {
@@ -294,7 +294,7 @@ public abstract class GameScreen {
         if (GameCanvas.displayWidth < GameCanvas.displayHeight) {
             gfx.setClip(0, 0, GameCanvas.displayWidth, GameCanvas.displayHeight);
             if (screenMode != 3) {
-                if (finished || activeEnemies > 0 || TouchControls.isVisible()) {
+                if (finished || openMenus > 0 || TouchControls.isVisible()) {
                     gfx.setColor(0);
                     gfx.fillRect(0, GameCanvas.displayHeight - 220, GameCanvas.displayWidth, 220);
                 } else if (wideScreen) {
@@ -314,7 +314,7 @@ public abstract class GameScreen {
             return;
         }
         paintExtras(gfx);
-        if (activeEnemies > 0) {
+        if (openMenus > 0) {
             return;
         }
         gfx.setClip(0, 0, GameCanvas.displayWidth, GameCanvas.displayHeight);
@@ -595,7 +595,7 @@ public abstract class GameScreen {
     public final void onPointerPress(int px, int py) {
         this.touchState = 1;
         this.touchCount = 0;
-        if (TouchControls.isVisible() || activeEnemies > 0) {
+        if (TouchControls.isVisible() || openMenus > 0) {
             if (py >= GameCanvas.displayHeight - 110) {
                 if (px > (GameCanvas.displayWidth * 3) / 4) {
                     return;

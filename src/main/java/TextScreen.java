@@ -12,7 +12,7 @@ public final class TextScreen extends GameScreen implements GameListener {
         menu = new TextMenu();
         menu.setIconCode(0x100);
         menu.setup(id, 0, 1, GameCanvas.displayWidth - 72, 200, 0, 0);
-        activeEnemies = 1;
+        openMenus = 1;
     }
 
     public void onLevelStart() {
@@ -26,14 +26,14 @@ public final class TextScreen extends GameScreen implements GameListener {
         }
         int key = lastPressedButton;
         lastPressedButton = 0;
-        if (activeEnemies > 0) {
+        if (openMenus > 0) {
             if (!menu.handleKey(key, 64)) {
-                activeEnemies = 0;
+                openMenus = 0;
                 screenMode = 1;
             }
         } else if ((key & 4) != 0) {
             menu.setActive(true);
-            activeEnemies = 1;
+            openMenus = 1;
         }
     }
 

@@ -107,14 +107,14 @@ public class GameTest {
         assertEquals(0xffffff, pixel(240, 790));
         key(KeyEvent.VK_ENTER);
         GameCanvas.tick();
-        assertEquals(0, GameScreen.activeEnemies);
+        assertEquals(0, GameScreen.openMenus);
         assertEquals(1, GameScreen.screenMode);
         key(KeyEvent.VK_SPACE);
         GameCanvas.tick();
-        assertEquals(1, GameScreen.activeEnemies);
+        assertEquals(1, GameScreen.openMenus);
         tap(50, 760);
         GameCanvas.tick();
-        assertEquals(0, GameScreen.activeEnemies);
+        assertEquals(0, GameScreen.openMenus);
         int lines = ((String[]) field(GameCanvas.screen.menu, "lines")).length;
         EventQueue.invokeAndWait(() -> GameCanvas.frame.setSize(GameCanvas.frame.getWidth() + 200, GameCanvas.frame.getHeight()));
         for (int i = 0; i < 100 && GameCanvas.displayWidth != 680; i++) {
