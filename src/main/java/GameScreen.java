@@ -119,7 +119,7 @@ public abstract class GameScreen {
 
     static byte[] spriteKind;
 
-    private static int[] spriteAnim;
+    private static int[] spriteTrack;
 
     static short[] spriteFrame;
 
@@ -440,7 +440,7 @@ public abstract class GameScreen {
     }
 
     static final void selectSpriteTrack() {
-        musicTrack = spriteAnim[selectedIndex];
+        musicTrack = spriteTrack[selectedIndex];
     }
 
     public static void loadSprites(DataReader reader) {
@@ -453,7 +453,7 @@ public abstract class GameScreen {
         spriteSpeedY = new short[entryCount];
         spriteHealth = new short[entryCount];
         spriteKind = new byte[entryCount];
-        spriteAnim = new int[entryCount];
+        spriteTrack = new int[entryCount];
         spriteFrame = new short[entryCount];
         spriteTimer = new int[entryCount];
         spriteCooldown = new int[entryCount];
@@ -469,7 +469,7 @@ public abstract class GameScreen {
             spriteHealth[idx] = reader.readShort();
             spriteKind[idx] = reader.readByte();
             spriteIds[idx] = reader.readShort();
-            spriteAnim[idx] = reader.readInt();
+            spriteTrack[idx] = reader.readInt();
             spriteFrame[idx] = reader.readShort();
             spriteTimer[idx] = 0;
             spriteCooldown[idx] = 0;
