@@ -616,11 +616,11 @@ public abstract class GameScreen {
             }
             return;
         }
-        for (int i2 = 0; i2 < buttonActions.length; i2++) {
-            int left = buttonPositions[i2 << 1] - buttonHalfWidth;
-            int top = buttonPositions[(i2 << 1) + 1] - buttonHalfHeight;
+        for (int button = 0; button < buttonActions.length; button++) {
+            int left = buttonPositions[button << 1] - buttonHalfWidth;
+            int top = buttonPositions[(button << 1) + 1] - buttonHalfHeight;
             if (px >= left && px <= left + (buttonHalfWidth << 1) && py >= top && py <= top + (buttonHalfHeight << 1)) {
-                pressButton(buttonActions[i2]);
+                pressButton(buttonActions[button]);
                 return;
             }
         }
