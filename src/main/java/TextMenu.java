@@ -12,7 +12,7 @@ public final class TextMenu {
     private int fontId;
 
     // X-coordinate of the text and its section.
-    private int baseY;
+    private int baseX;
     private int textWidth;
     private int textX;
     private int scrollOffset;
@@ -67,7 +67,7 @@ public final class TextMenu {
     public final void setup(int id, int unused1, int align, int textW, int menuH, int unused5, int unused6) {
         alignMode = align;
         textWidth = textW - 32;
-        baseY = 52;
+        baseX = 52;
         boxHeight = menuH;
         loadText(id, textWidth, 2);
         textX = 0x24 + (textW >> 1);
@@ -119,7 +119,7 @@ public final class TextMenu {
         if (textWidth != width - 32) {
             textWidth = width - 32;
             loadText(textId, textWidth, fontId);
-            int baseOffset = baseY - 16;
+            int baseOffset = baseX - 16;
             if ((drawFlags & 4) != 0) {
                 textX = baseOffset + 16;
             } else if ((drawFlags & 8) != 0) {
@@ -213,7 +213,7 @@ public final class TextMenu {
             }
             SpriteDrawer.drawCell(GameCanvas.images[15], iconDrawX, iconY, 5, 1, iconSlot, 0);
         }
-        drawFrame(gfx, baseY, listY, textWidth, visibleLineCount * lineHeight);
+        drawFrame(gfx, baseX, listY, textWidth, visibleLineCount * lineHeight);
         int rowY = listY;
         for (int line = scrollOffset; line < scrollOffset + visibleLineCount; line++) {
             TextRenderer.drawString(fontId, lines[line], textX, rowY, drawFlags);
