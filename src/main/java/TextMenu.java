@@ -107,12 +107,12 @@ public final class TextMenu {
         lines = TextWrapper.wrap(ResourceLoader.getText(textId), textW, fontKey);
     }
 
-    public final void setIconCode(int o) {
-        if (((o & 0xff00) != 0) && (((o >> 8) - 1) != cachedIndex || cachedIcon == null)) {
-            cachedIcon = ResourceLoader.loadImage("/i", (o >> 8) - 1 + 10);
-            cachedIndex = (o >> 8) - 1;
+    public final void setIconCode(int code) {
+        if (((code & 0xff00) != 0) && (((code >> 8) - 1) != cachedIndex || cachedIcon == null)) {
+            cachedIcon = ResourceLoader.loadImage("/i", (code >> 8) - 1 + 10);
+            cachedIndex = (code >> 8) - 1;
         }
-        iconCode = o;
+        iconCode = code;
     }
 
     public final boolean resize(int width) {
@@ -182,21 +182,21 @@ public final class TextMenu {
             gfx.setClip(0, 0, GameCanvas.displayWidth, GameCanvas.displayHeight);
             if ((iconCode & 0xff00) != 0 && cachedIcon != null) {
                 int halfHeight = cachedIcon.image.getHeight() >> 1;
-                int temp;
+                int iconCenterY;
                 if (alignMode == 1) {
-                    temp = (listY - 16) >> 1;
-                    if ((temp + halfHeight > GameCanvas.displayHeight) || (temp + halfHeight > (listY - 16) - GameCanvas.imageHeight(15))) {
-                        temp = halfHeight;
+                    iconCenterY = (listY - 16) >> 1;
+                    if ((iconCenterY + halfHeight > GameCanvas.displayHeight) || (iconCenterY + halfHeight > (listY - 16) - GameCanvas.imageHeight(15))) {
+                        iconCenterY = halfHeight;
                     }
                 } else {
-                    temp = (GameCanvas.displayHeight + ((listY + (visibleLineCount * lineHeight)) + 16)) >> 1;
-                    if (temp - halfHeight < 0) {
-                        temp = halfHeight;
+                    iconCenterY = (GameCanvas.displayHeight + ((listY + (visibleLineCount * lineHeight)) + 16)) >> 1;
+                    if (iconCenterY - halfHeight < 0) {
+                        iconCenterY = halfHeight;
                     }
                 }
                 gfx.setColor(0);
                 gfx.fillRect(0, 0, GameCanvas.displayWidth, GameCanvas.displayHeight);
-                gfx.drawImage(cachedIcon, GameCanvas.displayWidth >> 1, temp, 3);
+                gfx.drawImage(cachedIcon, GameCanvas.displayWidth >> 1, iconCenterY, 3);
             }
             int iconSlot = iconCode & 0xff;
             int gap = (GameCanvas.imageWidth(15) / 5);
