@@ -543,9 +543,9 @@ public abstract class GameScreen {
         }
 
         case 69: {
-            keyCounts[2] = 0x1;
-            keyCounts[3] = 0x2;
-            keyCounts[4] = 0x3;
+            keyCounts[2] = 1;
+            keyCounts[3] = 2;
+            keyCounts[4] = 3;
             GameCanvas.showMessage("ALL KEYS AVAILABLE");
             break;
         }

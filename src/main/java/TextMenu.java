@@ -43,17 +43,17 @@ public final class TextMenu {
 
     private int computeListY() {
         int total = visibleLineCount * lineHeight;
-        int bottom = GameCanvas.displayHeight - 0x6e;
+        int bottom = GameCanvas.displayHeight - 110;
         if (alignMode == 2) {
             return (bottom - total) >> 1;
         }
         if (alignMode == 1) {
-            return (bottom - total) - 0x10;
+            return (bottom - total) - 16;
         }
         if (alignMode == 3) {
-            return 0xf + TextRenderer.fontHeight(2) + 0x10;
+            return 15 + TextRenderer.fontHeight(2) + 16;
         }
-        return 0x22;
+        return 34;
     }
 
     /**
@@ -70,7 +70,7 @@ public final class TextMenu {
         baseX = 52;
         boxHeight = menuH;
         loadText(id, textWidth, 2);
-        textX = 0x24 + (textW >> 1);
+        textX = 36 + (textW >> 1);
         drawFlags = 17;
         int visible = (menuH - 32) / lineHeight;
         visibleLineCount = (lines.length < visible) ? lines.length : visible;
@@ -102,7 +102,7 @@ public final class TextMenu {
         fontId = fontKey;
         lineHeight = TextRenderer.fontHeight(fontKey);
         if (drawFlags <= 0) {
-            drawFlags = 0x14;
+            drawFlags = 20;
         }
         lines = TextWrapper.wrap(ResourceLoader.getText(textId), textW, fontKey);
     }
@@ -160,7 +160,7 @@ public final class TextMenu {
             active = false;
             return false;
         }
-        if ((key & 0x10) != 0) {
+        if ((key & 16) != 0) {
             scrollOffset--;
             if (scrollOffset < 0) {
                 scrollOffset = 0;
@@ -206,10 +206,10 @@ public final class TextMenu {
             if ((drawFlags & 1) != 0) {
                 iconDrawX = (iconSlot == 0) ? (textX - (textWidth >> 1)) - 16 : (textX + (textWidth >> 1)) + 16 - gap;
             } else {
-                iconDrawX = (iconSlot == 0) ? iconX0 : (iconX0 + textWidth + 0x10) - gap;
+                iconDrawX = (iconSlot == 0) ? iconX0 : (iconX0 + textWidth + 16) - gap;
             }
             if (alignMode == 1) {
-                iconY = (listY - 0x10) - GameCanvas.imageHeight(15);
+                iconY = (listY - 16) - GameCanvas.imageHeight(15);
             }
             SpriteDrawer.drawCell(GameCanvas.images[15], iconDrawX, iconY, 5, 1, iconSlot, 0);
         }
