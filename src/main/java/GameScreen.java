@@ -557,14 +557,15 @@ public abstract class GameScreen {
     }
 
     public static void setAllowedKeys(int[] keys, GameListener listener) {
-        int length = allowedCommands.length + (listener != null && Level.current != null && Level.current.commands != null ? Level.current.commands.length : 0);
+        boolean levelCommands = listener != null && Level.current != null && Level.current.commands != null;
+        int length = allowedCommands.length + (levelCommands ? Level.current.commands.length : 0);
         int[] merged = new int[length];
         int index = 0;
         for (int i = 0; i < allowedCommands.length; i++) {
             merged[index] = allowedCommands[i];
             index++;
         }
-        if (listener != null && Level.current != null && Level.current.commands != null) {
+        if (levelCommands) {
             for (int i = 0; i < Level.current.commands.length; i++) {
                 merged[index] = Level.current.commands[i].id;
                 index++;
